@@ -1,5 +1,5 @@
-// Stand-in for the update server, which cannot be had here: serves a folder's files under /downloads/<name>
-// on loopback, with Content-Length, and 404 for a name it lacks.
+// Stand-in for the update server: serves a folder's files under /downloads/<name>
+// on loopback, chunked, and 404 for a name it lacks.
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,7 +28,7 @@ public class UpdateServer
                 else
                 {
                     byte[] bytes = Files.readAllBytes(file.toPath());
-                    exchange.sendResponseHeaders(200, bytes.length);
+                    exchange.sendResponseHeaders(200, 0);
                     exchange.getResponseBody().write(bytes);
                 }
                 exchange.close();

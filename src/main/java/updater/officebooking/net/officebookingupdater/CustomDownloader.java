@@ -2,6 +2,7 @@ package updater.officebooking.net.officebookingupdater;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -62,12 +63,14 @@ public class CustomDownloader extends AsyncTask<Object, Object, Boolean>
 
             DataInputStream stream = new DataInputStream(u.openStream());
 
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(contentLength, 0));
+            byte[] chunk = new byte[8192];
+            for (int read; (read = stream.read(chunk)) != -1; )
+                buffer.write(chunk, 0, read);
             stream.close();
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(apk));
-            fos.write(buffer);
+            buffer.writeTo(fos);
             fos.flush();
             fos.close();
 
@@ -78,7 +81,7 @@ public class CustomDownloader extends AsyncTask<Object, Object, Boolean>
             return false;
         } catch (IOException e)
         {
-            message = e.getMessage().toString();
+            message = e.getMessage() == null ? e.toString() : e.getMessage();
             return false;
         }
     }

@@ -23,7 +23,7 @@ public class Permissions
 
     public static Permissions getInstance(Activity activity)
     {
-        if (permissions != null)
+        if (permissions != null && permissions.activity == activity)
             return permissions;
 
         permissions = new Permissions(activity);
@@ -33,7 +33,7 @@ public class Permissions
     public void askStoragePermission(final PermissionsListener listener)
     {
         Dexter.withActivity(activity)
-                .withPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener()
                 {
                     @Override

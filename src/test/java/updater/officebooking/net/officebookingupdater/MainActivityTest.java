@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import updateserver.UpdateServer;
 
-import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
@@ -45,8 +45,6 @@ public class MainActivityTest
     @Before
     public void setUp() throws Exception
     {
-        // Both keep the activity of an earlier test in a static field.
-        ReflectionHelpers.setStaticField(Permissions.class, "permissions", null);
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(background);
         server = UpdateServer.start(served.getRoot());
@@ -67,7 +65,7 @@ public class MainActivityTest
 
         assertNotNull((EditText) activity.findViewById(R.id.version_name));
         assertEquals("Update", button(activity).getText().toString());
-        assertArrayEquals(new String[]{READ_EXTERNAL_STORAGE}, shadowOf(dexter(activity)).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, shadowOf(dexter(activity)).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
@@ -76,7 +74,7 @@ public class MainActivityTest
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         DexterActivity dexter = dexter(activity);
         dexter.onRequestPermissionsResult(shadowOf(dexter).getLastRequestedPermission().requestCode,
-                new String[]{READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+                new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         idleMainLooper();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -135,7 +133,7 @@ public class MainActivityTest
 
     private static MainActivity update(String version)
     {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((EditText) activity.findViewById(R.id.version_name)).setText(version);
         button(activity).performClick();
