@@ -29,8 +29,7 @@ public class CustomDownloader extends AsyncTask<Object, Object, Boolean>
     @Override
     protected Boolean doInBackground(Object... objects)
     {
-        boolean success = downloadFile();
-        return success;
+        return downloadFile();
     }
 
     /**
