@@ -2,6 +2,6 @@ package updater.officebooking.net.officebookingupdater;
 
 public class Constants
 {
-    public final static String downlodUrl = "http://www.updates.example/downloads/";
+    public final static String downloadUrl = "http://www.updates.example/downloads/";
     public final static String TAG = "OFFICEBOOKING";
 }

@@ -56,7 +56,7 @@ public class CustomDownloader extends AsyncTask<Object, Object, Boolean>
         {
             File apk = new File(fileDir, versionName);
 
-            URL u = new URL(Constants.downlodUrl + versionName);
+            URL u = new URL(Constants.downloadUrl + versionName);
             URLConnection conn = u.openConnection();
             int contentLength = conn.getContentLength();
 
