@@ -60,7 +60,7 @@ public class CustomDownloader extends AsyncTask<Object, Object, Boolean>
             URLConnection conn = u.openConnection();
             int contentLength = conn.getContentLength();
 
-            DataInputStream stream = new DataInputStream(u.openStream());
+            DataInputStream stream = new DataInputStream(conn.getInputStream());
 
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(contentLength, 0));
             byte[] chunk = new byte[8192];
